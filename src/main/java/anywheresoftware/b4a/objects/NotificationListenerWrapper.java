@@ -160,18 +160,20 @@ public class NotificationListenerWrapper extends NotificationListenerService {
 			// Lowercased so it matches the lowercase suffixes appended in HandleIntent.
 			eventName = EventName.toLowerCase(BA.cul);
 		}
+		// Fully qualified below: the framework's NotificationListenerService has a hidden member
+		// class of the same simple name, which would otherwise be the one meant here.
 		public void ClearAll() {
-			Intent i = new Intent(BA.applicationContext, NotificationListenerWrapper.class);
+			Intent i = new Intent(BA.applicationContext, anywheresoftware.b4a.objects.NotificationListenerWrapper.class);
 			i.putExtra("b4a_cancel_all", true);
 			BA.applicationContext.startService(i);
 		}
 		public void GetActiveNotifications() {
-			Intent i = new Intent(BA.applicationContext, NotificationListenerWrapper.class);
+			Intent i = new Intent(BA.applicationContext, anywheresoftware.b4a.objects.NotificationListenerWrapper.class);
 			i.putExtra("b4a_getactive", true);
 			BA.applicationContext.startService(i);
 		}
 		public void ClearNotification(StatusBarNotificationWrapper sbn) {
-			Intent i = new Intent(BA.applicationContext, NotificationListenerWrapper.class);
+			Intent i = new Intent(BA.applicationContext, anywheresoftware.b4a.objects.NotificationListenerWrapper.class);
 			i.putExtra("b4a_cancel", true);
 			// The notification goes into the static map, and the service's cancel branch reads it
 			// back.

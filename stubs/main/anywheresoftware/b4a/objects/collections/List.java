@@ -1,0 +1,18 @@
+// Stands in for the B4A runtime's List collection.
+package anywheresoftware.b4a.objects.collections;
+
+import anywheresoftware.b4a.AbsObjectWrapper;
+
+import java.util.ArrayList;
+
+public class List extends AbsObjectWrapper<java.util.List<Object>> {
+	public void Initialize() {
+		setObject(new ArrayList<>());
+	}
+	public void Add(Object item) {
+		getObject().add(item);
+	}
+	public int IndexOf(Object item) {
+		return getObject().indexOf(item);
+	}
+}

@@ -16,6 +16,8 @@ import java.util.List;
 
 public class ContactsProvider extends ContentProvider {
 	private final List<ContentValues> contacts = new ArrayList<>();
+	/** The cursor that the last query returned. */
+	public Cursor lastCursor;
 
 	@Override
 	public boolean onCreate() {
@@ -40,7 +42,7 @@ public class ContactsProvider extends ContentProvider {
 			if (digits(contact.getAsString(PhoneLookup.NUMBER)).equals(digits))
 				cursor.addRow(new Object[] {contact.get(PhoneLookup._ID), contact.get(PhoneLookup.DISPLAY_NAME)});
 		}
-		return cursor;
+		return lastCursor = cursor;
 	}
 
 	private static String digits(String number) {

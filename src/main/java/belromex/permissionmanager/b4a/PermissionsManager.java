@@ -146,7 +146,6 @@ public class PermissionsManager {
                 new SettingsPermission(
                         Build.VERSION_CODES.O,
                         new Intent().setAction("android.settings.APP_NOTIFICATION_SETTINGS")
-                                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                 .putExtra("android.provider.extra.APP_PACKAGE", BA.applicationContext.getPackageName())
                 )
         );
@@ -156,7 +155,6 @@ public class PermissionsManager {
                 new SettingsPermission(
                         Build.VERSION_CODES.Q,
                         new Intent().setAction("android.settings.APP_NOTIFICATION_BUBBLE_SETTINGS")
-                                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                 .putExtra("android.provider.extra.APP_PACKAGE", BA.applicationContext.getPackageName())
                 )
         );
@@ -486,9 +484,7 @@ public class PermissionsManager {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-            // This needs a live activity in ba, unlike the other checks, which use the application
-            // context.
-            NotificationManager manager = (NotificationManager) ba.sharedProcessBA.activityBA.get().activity.getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager manager = (NotificationManager) BA.applicationContext.getSystemService(Context.NOTIFICATION_SERVICE);
             b = manager.areNotificationsEnabled();
 
         } else {
@@ -507,13 +503,13 @@ public class PermissionsManager {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
-            NotificationManager manager = (NotificationManager) ba.sharedProcessBA.activityBA.get().activity.getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager manager = (NotificationManager) BA.applicationContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
             Boolean bSetting;
             try {
                 // Bubbles count as allowed only when both the device-wide setting and the app
                 // preference allow them. A setting that cannot be read is treated as on.
-                bSetting = Settings.Secure.getInt(ba.sharedProcessBA.activityBA.get().activity.getContentResolver(), "notification_bubbles") == 1;
+                bSetting = Settings.Secure.getInt(BA.applicationContext.getContentResolver(), "notification_bubbles") == 1;
             } catch (Exception ex) {
                 //The setting does not exist
                 bSetting = true;

@@ -21,13 +21,14 @@ public class Technis{
 		// The number is appended as a path segment, so it is encoded first; a "#" or "/" in it
 		// would otherwise change the lookup URI.
 		Uri phoneUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNum));
-		Cursor c = BA.applicationContext.getContentResolver().query(phoneUri, null, null, null, null);
+		try (Cursor c = BA.applicationContext.getContentResolver().query(phoneUri, null, null, null, null)) {
 		   // Only the first matching row is read, so when several contacts share the number,
 		   // whichever the provider returns first wins.
 		   if(c.moveToFirst()){
 		        return c.getString(c.getColumnIndex(ContactsContract.PhoneLookup._ID));
 		   }
 		   return "";
+		}
 		
 	}
 	
@@ -36,11 +37,12 @@ public class Technis{
 	 */
 	private String GetContactbyPhone(String phoneNum) {
 		Uri phoneUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNum));
-		Cursor c = BA.applicationContext.getContentResolver().query(phoneUri, null, null, null, null);
+		try (Cursor c = BA.applicationContext.getContentResolver().query(phoneUri, null, null, null, null)) {
 		   if(c.moveToFirst()){
 		        return c.getString(c.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
 		   }
 		   return "";
+		}
 	}
 	
 	public String GetContactIDbyPhone(String phoneNum)

@@ -71,6 +71,10 @@ public class PermissionsManagerTest {
 		ShadowSettings.setCanDrawOverlays(true);
 		assertTrue(pm.CheckPermission(SPECIAL_SYSTEM_ALERT_WINDOW));
 
+		// Before any request has handed this object a BA.
+		shadowOf(app.getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
+		assertFalse(pm.CheckPermission(SPECIAL_APP_NOTIFICATION));
+
 		ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
 		shadowOf(cm).setRestrictBackgroundStatus(ConnectivityManager.RESTRICT_BACKGROUND_STATUS_WHITELISTED);
 		assertTrue(pm.CheckPermission(SPECIAL_IGNORE_BACKGROUND_DATA_RESTRICTIONS));
@@ -120,6 +124,8 @@ public class PermissionsManagerTest {
 		Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(SPECIAL_APP_NOTIFICATION, started.getAction());
 		assertEquals("com.cyderen.app", started.getStringExtra("android.provider.extra.APP_PACKAGE"));
+		// A new task would answer the request at once, cancelled, while the screen is still open.
+		assertEquals(0, started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
 	}
 
 	@Test

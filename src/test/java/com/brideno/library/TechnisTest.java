@@ -1,6 +1,7 @@
 package com.brideno.library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -29,13 +30,15 @@ public class TechnisTest {
 	@Test
 	public void findsTheContactOfANumberHoweverTyped() {
 		Robolectric.buildActivity(main.class).setup();
-		Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+		ContactsProvider contacts = Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
 		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
 		addContact(resolver, "Ada", "+1 555-0100");
 		addContact(resolver, "Bob", "020 7946 0958");
 		Technis technis = new Technis();
 		assertEquals("1", technis.GetContactIDbyPhone("+15550100"));
+		assertTrue(contacts.lastCursor.isClosed());
 		assertEquals("Ada", technis.GetContactNamebyPhone("1 (555) 0100"));
+		assertTrue(contacts.lastCursor.isClosed());
 		assertEquals("2", technis.GetContactIDbyPhone("020-7946-0958"));
 		assertEquals("Bob", technis.GetContactNamebyPhone("02079460958"));
 		assertEquals("", technis.GetContactIDbyPhone("555 0199"));

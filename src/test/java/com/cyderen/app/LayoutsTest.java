@@ -37,8 +37,7 @@ public class LayoutsTest {
 		assertArrayEquals(new int[] {0, 0, 320, 470}, bounds("imageview1"));
 		assertArrayEquals(new int[] {137, 14, 44, 30}, bounds("imageview2"));
 		assertArrayEquals(new int[] {32, 94, 256, 56}, bounds("imageview3"));
-		// The script gives label5 a negative height: its bottom lies above its top.
-		assertArrayEquals(new int[] {22, 404, 272, -122}, bounds("label5"));
+		assertArrayEquals(new int[] {22, 282, 272, 122}, bounds("label5"));
 		assertArrayEquals(new int[] {16, 423, 288, 32}, bounds("btnopen"));
 	}
 

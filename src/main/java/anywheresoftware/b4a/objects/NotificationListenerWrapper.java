@@ -80,7 +80,7 @@ public class NotificationListenerWrapper extends NotificationListenerService {
 			StatusBarNotification sbn = getSbnFromIntent(intent);
 			// API 21 and later cancel by key through reflection; a reflection failure is rethrown
 			// unchecked.
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				try {
 					String key = (String)sbn.getClass().getMethod("getKey").invoke(sbn);
 					this.getClass().getMethod("cancelNotification", String.class).invoke(this, key);

@@ -259,7 +259,7 @@ public class PermissionsManager {
             PackageInfo pi;
 
             // API 33 adds the PackageInfoFlags overload; older devices use the int flags form.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 
                 pi = BA.applicationContext.getPackageManager().getPackageInfo(BA.applicationContext.getPackageName(), PackageManager.PackageInfoFlags.of(PackageManager.GET_PERMISSIONS));
 
@@ -336,7 +336,7 @@ public class PermissionsManager {
             AppOpsManager appOps = (AppOpsManager) BA.applicationContext.getSystemService(Context.APP_OPS_SERVICE);
             int result;
 
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
                 // API 29 and newer use unsafeCheckOpNoThrow; the older checkOpNoThrow is kept for
                 // API 23 to 28.

@@ -408,7 +408,7 @@ public class PermissionsManager {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 
-            AlarmManager am = (AlarmManager) BA.applicationContext.getSystemService((Context.ALARM_SERVICE));
+            AlarmManager am = (AlarmManager) BA.applicationContext.getSystemService(Context.ALARM_SERVICE);
             b = am.canScheduleExactAlarms();
 
         } else {
@@ -610,9 +610,9 @@ public class PermissionsManager {
         Boolean b = CheckPermission(Permission);
         // Keys that are not special permissions use API 23 as the threshold. Settings and runtime
         // permissions therefore show the dialog whenever they are not granted on API 23 or newer.
-        int perm = specialPermissions.getOrDefault(Permission, new SpecialPermission("", Build.VERSION_CODES.M)).minSDK;
+        int minSDK = specialPermissions.getOrDefault(Permission, new SpecialPermission("", Build.VERSION_CODES.M)).minSDK;
 
-        if ((b == false) && (Build.VERSION.SDK_INT >= perm)) {
+        if ((b == false) && (Build.VERSION.SDK_INT >= minSDK)) {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(ba.sharedProcessBA.activityBA.get().context);
             // The dialog cannot be dismissed, so the single button is the only way forward to the
@@ -658,8 +658,7 @@ public class PermissionsManager {
                 }
             });
 
-            AlertDialog do1 = builder.create();
-            do1.show();
+            builder.create().show();
 
         } else {
 
